@@ -1,0 +1,122 @@
+package com.velvirio.edmc;
+
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+public class CommentListActivity extends AppCompatActivity {
+
+    Toolbar toolbar;
+    private ImageView ivNoRecord;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_comment_list);
+        toolbar = (Toolbar) findViewById(R.id.toolbar_layout);
+        toolbar.setSubtitle("Comment");
+        setSupportActionBar(toolbar);
+        ivNoRecord = findViewById(R.id.ivNoRecord) ;
+        loadComment("");
+    }
+
+
+    private void loadComment(String searchitem) {
+        RecyclerView simpleList = findViewById(R.id.activity_comment_list);
+        simpleList.setLayoutManager(new LinearLayoutManager(this));
+        SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
+        String LoginId = sp.getString("LoginId", "");
+        String Password = sp.getString("Password", "");
+        String URL = Config.URL_GET_COMMENT_ALL + "login_id=" + LoginId + "&password=" + Password + "&post_id=" + Config.KEY_PASS + "&search=" + Uri.encode(searchitem);
+
+        StringRequest request = new StringRequest(URL, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+
+
+                if (response.contentEquals("Unauthorised Access!")) {
+                    ivNoRecord.setVisibility(View.VISIBLE);
+                    Toast.makeText(CommentListActivity.this, "Unauthorised Access!", Toast.LENGTH_SHORT).show();
+                } else {
+                    ivNoRecord.setVisibility(View.INVISIBLE);
+                    GsonBuilder builder = new GsonBuilder();
+                    Gson gson = builder.create();
+                    com.velvirio.edmc.CommentList[] listRecord = gson.fromJson(response, com.velvirio.edmc.CommentList[].class);
+                    simpleList.setAdapter(new com.velvirio.edmc.CommentListAdapter(CommentListActivity.this, listRecord));
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+                ivNoRecord.setVisibility(View.VISIBLE);
+                Toast.makeText(CommentListActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(request);
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_search, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        switch (id){
+            case R.id.action_search:
+                SearchView searchView = (SearchView) item.getActionView();
+                searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                    @Override
+                    public boolean onQueryTextSubmit(String query) {
+                        loadComment(query);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onQueryTextChange(String newText) {
+                        loadComment(newText);
+                        return false;
+                    }
+                });
+                break;
+            case R.id.menu_back:
+                onBackPressed();
+                break;
+            case R.id.menu_refresh:
+                loadComment("");
+                break;
+        }
+
+        return false;
+    }
+
+    public void onBackPressed() {
+        finish();
+    }
+}
