@@ -1,0 +1,33 @@
+package com.velvirio.edmc;
+
+import com.google.gson.annotations.SerializedName;
+
+//One row of the server's JSON array, read with Gson
+public class AccountTransactionList {
+
+    private String date;
+    private String number;
+    private String name;
+    private String debit;
+    private String credit;
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDebit() {
+        return debit;
+    }
+
+    public String getCredit() {
+        return credit;
+    }
+}

@@ -1,0 +1,21 @@
+package com.velvirio.edmc;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class HelpActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_help);
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent userAreaActivityIntent = new Intent(this, UserAreaActivity.class);
+        startActivity(userAreaActivityIntent);
+        finish();
+    }
+}

@@ -1,0 +1,188 @@
+package com.velvirio.edmc;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PostActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private EditText etPost;
+    private Button bSave, bApprove;
+    private String PostId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_post);
+
+        etPost = (EditText) findViewById(R.id.etPost);
+
+        bSave = (Button) findViewById(R.id.bSave);
+        bSave.setOnClickListener(this);
+
+        bApprove = (Button) findViewById(R.id.bApprove);
+        bApprove.setOnClickListener(this);
+        bApprove.setVisibility(View.GONE);
+
+        //"0" is a new post, else the id of the post to edit
+        PostId = Config.KEY_PASS;
+
+        if (!PostId.contentEquals("0")) {
+            getPost();
+        }
+    }
+
+    private void getPost() {
+        class GetValue extends AsyncTask<Void, Void, String> {
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
+                showPost(s);
+            }
+
+            @Override
+            protected String doInBackground(Void... v) {
+                SharedPreferences sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
+                HashMap<String, String> params = new HashMap<>();
+                params.put(Config.KEY_LOGIN_ID, sharedPreferences.getString("LoginId", ""));
+                params.put(Config.KEY_PASSWORD, sharedPreferences.getString("Password", ""));
+                params.put(Config.KEY_POST_ID, PostId);
+
+                RequestHandler rh = new RequestHandler();
+                String res = rh.sendPostRequest(Config.URL_GET_Post_INDIVIDUAL, params);
+                return res;
+            }
+        }
+
+        GetValue ge = new GetValue();
+        ge.execute();
+    }
+
+    private void showPost(String json) {
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            JSONArray result = jsonObject.getJSONArray(Config.TAG_JSON_ARRAY);
+            JSONObject c = result.getJSONObject(0);
+
+            etPost.setText(c.getString("post"));
+
+            //Super Admin approves a pending post
+            SharedPreferences sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
+            if (sharedPreferences.getString("UserType", "").contentEquals("Super Admin")
+                    && c.getString("post_status").contentEquals("Pending")) {
+                bApprove.setVisibility(View.VISIBLE);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void savePost() {
+        final String post = etPost.getText().toString().trim();
+
+        class SavePost extends AsyncTask<Void, Void, String> {
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
+                Toast.makeText(PostActivity.this, s, Toast.LENGTH_LONG).show();
+                if (s.contentEquals("Post Saved.")) {
+                    Intent userAreaActivityIntent = new Intent(PostActivity.this, UserAreaActivity.class);
+                    startActivity(userAreaActivityIntent);
+                    finish();
+                }
+            }
+
+            @Override
+            protected String doInBackground(Void... v) {
+                SharedPreferences sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
+                HashMap<String, String> params = new HashMap<>();
+                params.put(Config.KEY_LOGIN_ID, sharedPreferences.getString("LoginId", ""));
+                params.put(Config.KEY_PASSWORD, sharedPreferences.getString("Password", ""));
+                params.put(Config.KEY_POST_ID, PostId);
+                params.put(Config.KEY_POST, post);
+
+                RequestHandler rh = new RequestHandler();
+                String res = rh.sendPostRequest(Config.URL_POST_POST, params);
+                return res;
+            }
+        }
+
+        SavePost sp = new SavePost();
+        sp.execute();
+    }
+
+    private void approvePost() {
+        class ApprovePost extends AsyncTask<Void, Void, String> {
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
+                Toast.makeText(PostActivity.this, s, Toast.LENGTH_LONG).show();
+                if (s.contentEquals("Status Changed.")) {
+                    Intent userAreaActivityIntent = new Intent(PostActivity.this, UserAreaActivity.class);
+                    startActivity(userAreaActivityIntent);
+                    finish();
+                }
+            }
+
+            @Override
+            protected String doInBackground(Void... v) {
+                SharedPreferences sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
+                HashMap<String, String> params = new HashMap<>();
+                params.put(Config.KEY_LOGIN_ID, sharedPreferences.getString("LoginId", ""));
+                params.put(Config.KEY_PASSWORD, sharedPreferences.getString("Password", ""));
+                params.put(Config.KEY_POST_ID, PostId);
+                params.put(Config.KEY_STATUS, "Approved");
+
+                RequestHandler rh = new RequestHandler();
+                String res = rh.sendPostRequest(Config.URL_POST_POST_STATUS, params);
+                return res;
+            }
+        }
+
+        ApprovePost ap = new ApprovePost();
+        ap.execute();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == bSave) {
+            savePost();
+        } else if (v == bApprove) {
+            approvePost();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent userAreaActivityIntent = new Intent(this, UserAreaActivity.class);
+        startActivity(userAreaActivityIntent);
+        finish();
+    }
+}

@@ -1,0 +1,13 @@
+package com.velvirio.edmc;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class TermConditionActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_term_condition);
+    }
+}

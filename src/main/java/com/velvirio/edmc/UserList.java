@@ -1,0 +1,35 @@
+package com.velvirio.edmc;
+
+import com.google.gson.annotations.SerializedName;
+
+//One row of the server's JSON array, read with Gson
+public class UserList {
+
+    @SerializedName("login_id")
+    private String loginId;
+    private String name;
+    private String status;
+    @SerializedName("user_type")
+    private String userType;
+    private String photo;
+
+    public String getLoginId() {
+        return loginId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getUserType() {
+        return userType;
+    }
+
+    public String getPhoto() {
+        return photo;
+    }
+}
