@@ -1,7 +1,7 @@
 package com.velvirio.edmc;
 
 public class Config {
-    public static String BASE_IP = "http://203.0.113.10:8080/" ;
+    public static String BASE_IP = System.getProperty("edmc.base_ip", "http://203.0.113.10:8080/");
     public static String BASE_URL = BASE_IP+ "emcp/android/";
     public static String APP_STORAGE_REDIRECTION = "../storage/app/public/";
     public static String APP_USER_PHOTO_DIR = "user/photo/";
