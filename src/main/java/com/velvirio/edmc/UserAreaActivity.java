@@ -488,6 +488,7 @@ public class UserAreaActivity extends AppCompatActivity {
         }
         if (Config.mnu_transaction.contentEquals("Yes")) {
             navigationView.getMenu().findItem(R.id.nav_account_transaction).setVisible(true);
+            navigationView.getMenu().findItem(R.id.nav_introducer).setVisible(true);
         }
         if (Config.mnu_location.contentEquals("Yes")) {
             navigationView.getMenu().findItem(R.id.nav_location).setVisible(true);
