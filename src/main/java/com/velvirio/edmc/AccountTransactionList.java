@@ -1,6 +1,5 @@
 package com.velvirio.edmc;
 
-import com.google.gson.annotations.SerializedName;
 
 //One row of the server's JSON array, read with Gson
 public class AccountTransactionList {
