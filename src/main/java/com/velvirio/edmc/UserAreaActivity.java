@@ -328,7 +328,6 @@ public class UserAreaActivity extends AppCompatActivity {
         //Application Data
         getUserProfile();
         getUserAppOperation();
-        setUserAppOperation();
         checkNotificationCount();
         getPost("");
 
@@ -468,6 +467,7 @@ public class UserAreaActivity extends AppCompatActivity {
             Config.access_comment_post = c.getString("access_comment_post");
             Config.access_create_pre_registration = c.getString("access_create_pre_registration");
             Config.view_badge_layout = c.getString("view_badge_layout");
+            setUserAppOperation();
 
 
         } catch (JSONException e) {
