@@ -95,6 +95,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.Github
         if (postList.getPost().contentEquals("N/A")) {
             holder.tvPost.getLayoutParams().height = 0;
         } else {
+            holder.tvPost.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             holder.tvPost.setText(postList.getPost());
         }
 
