@@ -88,9 +88,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             tvEmail.setText(c.getString("email"));
 
             Config.KEY_USER_ID_VALUE = c.getString("id");
-            Config.KEY_USER_TYPE_VALUE = c.getString("user_type");
             Config.KEY_STATUS_VALUE = c.getString("status");
-            if(Config.KEY_USER_TYPE_VALUE.contains("Embassy")){
+            if(c.getString("user_type").contains("Embassy")){
                 Config.KEY_TAG_VALUE = c.getString("countryname");
             }else {
                 Config.KEY_TAG_VALUE = c.getString("accountnumbername");
