@@ -179,6 +179,7 @@ public class MedicalResultIndividualActivity extends AppCompatActivity implement
             tvStatus.setText(c.getString("status"));
 
             TrackingNumber=c.getString("tracking_number");
+            Config.ID_PASS=c.getString("id");
 
             if(c.getString("status").contentEquals("HELD-UP"))
             {
