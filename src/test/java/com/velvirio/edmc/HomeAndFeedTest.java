@@ -43,6 +43,7 @@ public class HomeAndFeedTest extends ServerTestBase {
         assertEquals("rep1 [Active Representative]", ((TextView) header.findViewById(R.id.tvUserDetail)).getText().toString());
         Menu drawer = home.navigationView.getMenu();
         assertTrue(drawer.findItem(R.id.nav_pre_registration).isVisible());
+        assertTrue(drawer.findItem(R.id.nav_introducer).isVisible());
         assertFalse(drawer.findItem(R.id.nav_user).isVisible());
         assertEquals(5, feed(home).getAdapter().getItemCount());
         assertEquals("Twelve candidates will come for medical tests next Sunday.", row(home, 0).tvPost.getText().toString());
