@@ -46,7 +46,7 @@ public class AccountTransactionListActivity extends AppCompatActivity {
         SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
         String LoginId = sp.getString("LoginId", "");
         String Password = sp.getString("Password", "");
-        String URL = Config.URL_GET_ACCOUNT_TRANSACTION_ALL + "login_id=" + LoginId + "&password=" + Password + "&search=" + Uri.encode(searchitem);
+        String URL = Config.URL_GET_ACCOUNT_TRANSACTION_ALL + "login_id=" + Uri.encode(LoginId) + "&password=" + Uri.encode(Password) + "&search=" + Uri.encode(searchitem);
 
         StringRequest request = new StringRequest(URL, new Response.Listener<String>() {
             @Override

@@ -45,7 +45,7 @@ public class CommentListActivity extends AppCompatActivity {
         SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
         String LoginId = sp.getString("LoginId", "");
         String Password = sp.getString("Password", "");
-        String URL = Config.URL_GET_COMMENT_ALL + "login_id=" + LoginId + "&password=" + Password + "&post_id=" + Config.KEY_PASS + "&search=" + Uri.encode(searchitem);
+        String URL = Config.URL_GET_COMMENT_ALL + "login_id=" + Uri.encode(LoginId) + "&password=" + Uri.encode(Password) + "&post_id=" + Config.KEY_PASS + "&search=" + Uri.encode(searchitem);
 
         StringRequest request = new StringRequest(URL, new Response.Listener<String>() {
             @Override

@@ -2,6 +2,7 @@ package com.velvirio.edmc;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -211,7 +212,7 @@ public class PreRegistrationListActivity extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
             search = searchitem;
         }
-        String URL = Config.URL_GET_PRE_REGISTRATION_ALL + "login_id=" + sharedPreferences.getString("LoginId", "") + "&password=" + sharedPreferences.getString("Password", "") + "&search=" + search + "&number=" + number + "&status=" + status;
+        String URL = Config.URL_GET_PRE_REGISTRATION_ALL + "login_id=" + Uri.encode(sharedPreferences.getString("LoginId", "")) + "&password=" + Uri.encode(sharedPreferences.getString("Password", "")) + "&search=" + search + "&number=" + number + "&status=" + status;
         StringRequest request = new StringRequest(URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

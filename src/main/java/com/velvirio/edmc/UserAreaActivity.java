@@ -622,9 +622,9 @@ public class UserAreaActivity extends AppCompatActivity {
         //Share Preference
         SharedPreferences sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String URL = Config.URL_GET_POST_ALL
-                + "login_id=" + sharedPreferences.getString("LoginId","")
-                + "&password=" + sharedPreferences.getString("Password","")
-                + "&search=" + searchitem;
+                + "login_id=" + Uri.encode(sharedPreferences.getString("LoginId",""))
+                + "&password=" + Uri.encode(sharedPreferences.getString("Password",""))
+                + "&search=" + Uri.encode(searchitem);
         toolbar.setSubtitle("Welcome " + sharedPreferences.getString("UserName",""));
 
         //String Request Initialize

@@ -102,6 +102,17 @@ public class ListsAndProfilesTest extends ServerTestBase {
     }
 
     @Test
+    public void listsAcceptASavedPasswordHoldingHashAmpersandAndPlus() {
+        server.users.get("rep1").password = "Sun&Moon+7#";
+        loggedInAs("rep1");
+        rows(start(UserAreaActivity.class), R.id.activity_post_list, 5);
+        Config.KEY_PASS = "2";
+        rows(start(CommentListActivity.class), R.id.activity_comment_list, 2);
+        rows(start(AccountTransactionListActivity.class), R.id.activity_account_transaction_list, 4);
+        rows(start(PreRegistrationListActivity.class), R.id.activity_pre_registration_list, 3);
+    }
+
+    @Test
     public void callNeedsThePhonePermissionAndViewingAProfileKeepsTheViewersUserType() {
         loggedInAs("admin");
         Config.NOTIFICATION_USER = false;
