@@ -94,10 +94,9 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void savePost() {
-        final String post = etPost.getText().toString().trim();
-
-        class SavePost extends AsyncTask<Void, Void, String> {
+    //Posts the post's id and one value; on the expected answer, back to home
+    private void sendPost(final String url, final String key, final String value, final String success) {
+        class SendPost extends AsyncTask<Void, Void, String> {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -107,7 +106,7 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 Toast.makeText(PostActivity.this, s, Toast.LENGTH_LONG).show();
-                if (s.contentEquals("Post Saved.")) {
+                if (s.contentEquals(success)) {
                     Intent userAreaActivityIntent = new Intent(PostActivity.this, UserAreaActivity.class);
                     startActivity(userAreaActivityIntent);
                     finish();
@@ -121,61 +120,24 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
                 params.put(Config.KEY_LOGIN_ID, sharedPreferences.getString("LoginId", ""));
                 params.put(Config.KEY_PASSWORD, sharedPreferences.getString("Password", ""));
                 params.put(Config.KEY_POST_ID, PostId);
-                params.put(Config.KEY_POST, post);
+                params.put(key, value);
 
                 RequestHandler rh = new RequestHandler();
-                String res = rh.sendPostRequest(Config.URL_POST_POST, params);
+                String res = rh.sendPostRequest(url, params);
                 return res;
             }
         }
 
-        SavePost sp = new SavePost();
+        SendPost sp = new SendPost();
         sp.execute();
-    }
-
-    private void approvePost() {
-        class ApprovePost extends AsyncTask<Void, Void, String> {
-            @Override
-            protected void onPreExecute() {
-                super.onPreExecute();
-            }
-
-            @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
-                Toast.makeText(PostActivity.this, s, Toast.LENGTH_LONG).show();
-                if (s.contentEquals("Status Changed.")) {
-                    Intent userAreaActivityIntent = new Intent(PostActivity.this, UserAreaActivity.class);
-                    startActivity(userAreaActivityIntent);
-                    finish();
-                }
-            }
-
-            @Override
-            protected String doInBackground(Void... v) {
-                SharedPreferences sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
-                HashMap<String, String> params = new HashMap<>();
-                params.put(Config.KEY_LOGIN_ID, sharedPreferences.getString("LoginId", ""));
-                params.put(Config.KEY_PASSWORD, sharedPreferences.getString("Password", ""));
-                params.put(Config.KEY_POST_ID, PostId);
-                params.put(Config.KEY_STATUS, "Approved");
-
-                RequestHandler rh = new RequestHandler();
-                String res = rh.sendPostRequest(Config.URL_POST_POST_STATUS, params);
-                return res;
-            }
-        }
-
-        ApprovePost ap = new ApprovePost();
-        ap.execute();
     }
 
     @Override
     public void onClick(View v) {
         if (v == bSave) {
-            savePost();
+            sendPost(Config.URL_POST_POST, Config.KEY_POST, etPost.getText().toString().trim(), "Post Saved.");
         } else if (v == bApprove) {
-            approvePost();
+            sendPost(Config.URL_POST_POST_STATUS, Config.KEY_STATUS, "Approved", "Status Changed.");
         }
     }
 
