@@ -22,11 +22,13 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 public class AccountTransactionListActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     private ImageView ivNoRecord;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +62,18 @@ public class AccountTransactionListActivity extends AppCompatActivity {
                     ivNoRecord.setVisibility(View.INVISIBLE);
                     GsonBuilder builder = new GsonBuilder();
                     Gson gson = builder.create();
-                    com.velvirio.edmc.AccountTransactionList[] listRecord = gson.fromJson(response, com.velvirio.edmc.AccountTransactionList[].class);
-                    fav_list.setAdapter(new com.velvirio.edmc.AccountTransactionListAdapter(AccountTransactionListActivity.this, listRecord));
+                    com.velvirio.edmc.AccountTransactionList[] listRecord = null;
+                    try {
+                        listRecord = gson.fromJson(response, com.velvirio.edmc.AccountTransactionList[].class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    if (listRecord == null) {
+                        ivNoRecord.setVisibility(View.VISIBLE);
+                        Toast.makeText(AccountTransactionListActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    } else {
+                        fav_list.setAdapter(new com.velvirio.edmc.AccountTransactionListAdapter(AccountTransactionListActivity.this, listRecord));
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -73,9 +85,22 @@ public class AccountTransactionListActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        // an older search's late answer must not replace this one's
+        requestQueue.cancelAll(this);
+        request.setTag(this);
         requestQueue.add(request);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

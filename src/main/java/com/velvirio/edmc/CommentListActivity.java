@@ -21,11 +21,13 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 public class CommentListActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     private ImageView ivNoRecord;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,8 +61,18 @@ public class CommentListActivity extends AppCompatActivity {
                     ivNoRecord.setVisibility(View.INVISIBLE);
                     GsonBuilder builder = new GsonBuilder();
                     Gson gson = builder.create();
-                    com.velvirio.edmc.CommentList[] listRecord = gson.fromJson(response, com.velvirio.edmc.CommentList[].class);
-                    simpleList.setAdapter(new com.velvirio.edmc.CommentListAdapter(CommentListActivity.this, listRecord));
+                    com.velvirio.edmc.CommentList[] listRecord = null;
+                    try {
+                        listRecord = gson.fromJson(response, com.velvirio.edmc.CommentList[].class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    if (listRecord == null) {
+                        ivNoRecord.setVisibility(View.VISIBLE);
+                        Toast.makeText(CommentListActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    } else {
+                        simpleList.setAdapter(new com.velvirio.edmc.CommentListAdapter(CommentListActivity.this, listRecord));
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -72,9 +84,22 @@ public class CommentListActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        // an older search's late answer must not replace this one's
+        requestQueue.cancelAll(this);
+        request.setTag(this);
         requestQueue.add(request);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -22,10 +22,12 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 public class IntroducerListActivity extends AppCompatActivity
 {
     private ImageView ivNoRecord;
+    private RequestQueue queue;
     Toolbar toolbar;
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -70,8 +72,24 @@ public class IntroducerListActivity extends AppCompatActivity
                     // Parse response from JSON
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     Gson gson = gsonBuilder.create();
-                    IntroducerList[] introducers = gson.fromJson(response, IntroducerList[].class);
-                    introducerList.setAdapter(new IntroducerListAdapter(IntroducerListActivity.this, introducers));
+                    IntroducerList[] introducers = null;
+                    try
+                    {
+                        introducers = gson.fromJson(response, IntroducerList[].class);
+                    }
+                    catch (JsonSyntaxException e)
+                    {
+                        e.printStackTrace();
+                    }
+                    if (introducers == null)
+                    {
+                        ivNoRecord.setVisibility(View.VISIBLE);
+                        Toast.makeText(IntroducerListActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    }
+                    else
+                    {
+                        introducerList.setAdapter(new IntroducerListAdapter(IntroducerListActivity.this, introducers));
+                    }
                 }
 
             }
@@ -86,8 +104,23 @@ public class IntroducerListActivity extends AppCompatActivity
         });
 
         // Add a request to RequestQueue
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null)
+        {
+            queue = Volley.newRequestQueue(this);
+        }
+        // an older search's late answer must not replace this one's
+        queue.cancelAll(this);
+        request.setTag(this);
         queue.add(request);
+    }
+    @Override
+    protected void onDestroy()
+    {
+        if (queue != null)
+        {
+            queue.stop();
+        }
+        super.onDestroy();
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu)

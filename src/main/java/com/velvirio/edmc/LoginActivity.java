@@ -92,6 +92,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             protected void onPostExecute(String result)
             {
                 super.onPostExecute(result);
+                if (isDestroyed())
+                {
+                    return; // its dialog is gone; a recreated screen logs in again
+                }
                 loading.dismiss();
                 String check=result;
                 if(check.contentEquals("Login Success."))
@@ -102,9 +106,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("UserNotificationFlag", "ON");
                     editor.commit();
-                    Intent intent = new Intent(LoginActivity.this, UserAreaActivity.class);
-                    startActivity(intent);
-                    finish();
                 }//end of if
                 else if(check.contentEquals("Verification Required!"))
                 {
@@ -150,8 +151,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             protected void onPostExecute(String result)
             {
                 super.onPostExecute(result);
+                if (isDestroyed())
+                {
+                    return; // its dialog is gone; a recreated screen logs in again
+                }
                 loading.dismiss();
                 showUser(result);
+                // home opens once the user type is known
+                Intent intent = new Intent(LoginActivity.this, UserAreaActivity.class);
+                startActivity(intent);
+                finish();
             }
 
             @Override

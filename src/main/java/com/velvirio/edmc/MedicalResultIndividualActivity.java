@@ -62,8 +62,25 @@ public class MedicalResultIndividualActivity extends AppCompatActivity implement
         bSharePrescription =findViewById(R.id.bSharePrescription);
         bSharePrescription.setOnClickListener(this);
 
+        if (getIntent().hasExtra("key"))
+        {
+            Config.KEY_PASS = getIntent().getStringExtra("key"); // the record of the push that opened it
+        }
+        // Detail and X-Ray leave a page's address in Config.KEY_PASS; a recreated screen asks for its own result
+        if (savedInstanceState != null)
+        {
+            Config.KEY_PASS = savedInstanceState.getString("tracking_number");
+        }
+        TrackingNumber = Config.KEY_PASS;
         getMedicalResult();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("tracking_number", TrackingNumber);
     }
 
     private void getMedicalResult()
@@ -82,6 +99,10 @@ public class MedicalResultIndividualActivity extends AppCompatActivity implement
             protected void onPostExecute(String result)
             {
                 super.onPostExecute(result);
+                if (isDestroyed())
+                {
+                    return; // its dialog and views are gone
+                }
                 loading.dismiss();
                 showMedicalResult(result);
             }

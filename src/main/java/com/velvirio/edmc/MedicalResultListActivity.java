@@ -269,6 +269,9 @@ public class MedicalResultListActivity extends AppCompatActivity {
                             medicalResultList
                     );
                     recycleView.setAdapter(adapter);
+                } else {
+                    progressDoalog.dismiss();
+                    Toast.makeText(MedicalResultListActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
             @Override

@@ -44,8 +44,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Random random = new Random();
         notificationid = random.nextInt(999);
-        loginid = Integer.parseInt(sharedPreferences.getString("UserId", ""));
-        userid = Integer.parseInt(remoteMessage.getData().get("user_id"));
+        try {
+            loginid = Integer.parseInt(sharedPreferences.getString("UserId", ""));
+            userid = Integer.parseInt(remoteMessage.getData().get("user_id"));
+        } catch (NumberFormatException e) {
+            return; // nobody is logged in, or the message is for no user
+        }
 
         notificationtitle = remoteMessage.getData().get("title");
         notificationtext = remoteMessage.getData().get("text");
@@ -70,10 +74,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Config.NOTIFICATION_USER =true;
             Config.KEY_PASS = notificationkey;
             Intent resultIntent = new Intent(getBaseContext(), UserProfileActivity.class);
+            resultIntent.putExtra("key", notificationkey);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(getBaseContext());
             stackBuilder.addParentStack(UserListActivity.class);
             stackBuilder.addNextIntent(resultIntent);
-            resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            resultPendingIntent = stackBuilder.getPendingIntent(notificationid, PendingIntent.FLAG_UPDATE_CURRENT);
             isOK = true;
 
         }
@@ -81,10 +86,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Config.NOTIFICATION_USER =true;
             Config.KEY_PASS = notificationkey;
             Intent resultIntent = new Intent(getBaseContext(), PreRegistrationActivity.class);
+            resultIntent.putExtra("key", notificationkey);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(getBaseContext());
             stackBuilder.addParentStack(UserListActivity.class);
             stackBuilder.addNextIntent(resultIntent);
-            resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            resultPendingIntent = stackBuilder.getPendingIntent(notificationid, PendingIntent.FLAG_UPDATE_CURRENT);
             isOK = true;
 
         }
@@ -101,11 +107,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Config.KEY_PASS_EXT_1 = notificationtype;
 
             Intent resultIntent = new Intent(getBaseContext(), NotificationMedicalActivity.class);
+            resultIntent.putExtra("key", notificationkey);
+            resultIntent.putExtra("type", notificationtype);
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(getBaseContext());
             stackBuilder.addParentStack(UserListActivity.class);
             stackBuilder.addNextIntent(resultIntent);
-            resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            resultPendingIntent = stackBuilder.getPendingIntent(notificationid, PendingIntent.FLAG_UPDATE_CURRENT);
             isOK = true;
 
         }
@@ -117,10 +125,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Config.NOTIFICATION_USER =true;
             Config.KEY_PASS = notificationkey;
             Intent resultIntent = new Intent(getBaseContext(), MedicalResultIndividualActivity.class);
+            resultIntent.putExtra("key", notificationkey);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(getBaseContext());
             stackBuilder.addParentStack(UserListActivity.class);
             stackBuilder.addNextIntent(resultIntent);
-            resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            resultPendingIntent = stackBuilder.getPendingIntent(notificationid, PendingIntent.FLAG_UPDATE_CURRENT);
             isOK = true;
 
         }

@@ -23,9 +23,11 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 public class NotificationListActivity extends AppCompatActivity {
     private ImageView ivNoRecord;
+    private RequestQueue queue;
 
     Toolbar toolbar;
 
@@ -65,8 +67,18 @@ public class NotificationListActivity extends AppCompatActivity {
                             ivNoRecord.setVisibility(View.INVISIBLE);
                             GsonBuilder gsonBuilder = new GsonBuilder();
                             Gson gson = gsonBuilder.create();
-                            NotificationList[] notifications = gson.fromJson(response, NotificationList[].class);
-                            notificationList.setAdapter(new NotificationListAdapter(NotificationListActivity.this, notifications));
+                            NotificationList[] notifications = null;
+                            try {
+                                notifications = gson.fromJson(response, NotificationList[].class);
+                            } catch (JsonSyntaxException e) {
+                                e.printStackTrace();
+                            }
+                            if (notifications == null) {
+                                ivNoRecord.setVisibility(View.VISIBLE);
+                                Toast.makeText(NotificationListActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                            } else {
+                                notificationList.setAdapter(new NotificationListAdapter(NotificationListActivity.this, notifications));
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -77,8 +89,21 @@ public class NotificationListActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
+        // an older search's late answer must not replace this one's
+        queue.cancelAll(this);
+        request.setTag(this);
         queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

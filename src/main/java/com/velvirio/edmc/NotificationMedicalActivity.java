@@ -48,7 +48,22 @@ public class NotificationMedicalActivity extends AppCompatActivity implements Vi
         bXRay.setOnClickListener(this);
         bXRay.setVisibility(View.INVISIBLE);
 
+        if (getIntent().hasExtra("key")) {
+            Config.KEY_PASS = getIntent().getStringExtra("key"); // the record of the push that opened it
+            Config.KEY_PASS_EXT_1 = getIntent().getStringExtra("type");
+        }
+        // X-Ray leaves the film's address in Config.KEY_PASS; a recreated screen asks for its own result
+        if (savedInstanceState != null) {
+            Config.KEY_PASS = savedInstanceState.getString("tracking_number");
+        }
+        TrackingNumber = Config.KEY_PASS;
         getMedicalResult();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tracking_number", TrackingNumber);
     }
 
     private void getMedicalResult() {
@@ -64,6 +79,9 @@ public class NotificationMedicalActivity extends AppCompatActivity implements Vi
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (isDestroyed()) {
+                    return; // its dialog and views are gone
+                }
                 loading.dismiss();
                 showMedicalResult(s);
             }

@@ -49,6 +49,9 @@ public class PreRegistrationActivity extends AppCompatActivity implements View.O
         bSubmit.setOnClickListener(this);
 
         //"0" is a new pre-registration, else the id of the one to show
+        if (getIntent().hasExtra("key")) {
+            Config.KEY_PASS = getIntent().getStringExtra("key"); // the record of the push that opened it
+        }
         PreRegistrationId = Config.KEY_PASS;
 
         getSpinnerJSON(Config.URL_GET_COUNTRY_ALL, spinnerCountry);

@@ -27,6 +27,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -42,6 +43,7 @@ public class PreRegistrationListActivity extends AppCompatActivity {
     Toolbar toolbar;
     private Spinner spinnerIntroducer, spinnerStatus;
     private ImageView ivNoRecord;
+    private RequestQueue queue;
 
     private String JSON_STRING;
 
@@ -66,6 +68,11 @@ public class PreRegistrationListActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     Config.KEY_PASS = "0";
+                    // nothing is selected while the introducers have not loaded
+                    if (spinnerIntroducer.getSelectedItem() == null) {
+                        Toast.makeText(PreRegistrationListActivity.this, "Please select an introducer!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Selected item reads as "{number_name=...}"; strip the map wrapper
                     Config.KEY_TAG_INTRODUCER = spinnerIntroducer.getSelectedItem().toString().trim().substring(13).substring(0, (spinnerIntroducer.getSelectedItem().toString().trim().substring(13).length()) - 1);
                     if (Config.KEY_TAG_INTRODUCER.contentEquals("00000000-All Introducer")) {
@@ -134,6 +141,7 @@ public class PreRegistrationListActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
         }
 
         SpinnerAdapter spinnerAdapter = new SimpleAdapter(this, list, R.layout.item_list_1,
@@ -191,6 +199,7 @@ public class PreRegistrationListActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
         }
 
         SpinnerAdapter spinnerAdapter = new SimpleAdapter(this, list, R.layout.item_list_1,
@@ -223,8 +232,18 @@ public class PreRegistrationListActivity extends AppCompatActivity {
                     ivNoRecord.setVisibility(View.INVISIBLE);
                     final GsonBuilder gsonBuilder = new GsonBuilder();
                     final Gson gson = gsonBuilder.create();
-                    PreRegistrationList[] preRegistrations = gson.fromJson(response, PreRegistrationList[].class);
-                    preRegistrationList.setAdapter(new PreRegistrationListAdapter(PreRegistrationListActivity.this, preRegistrations));
+                    PreRegistrationList[] preRegistrations = null;
+                    try {
+                        preRegistrations = gson.fromJson(response, PreRegistrationList[].class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    if (preRegistrations == null) {
+                        ivNoRecord.setVisibility(View.VISIBLE);
+                        Toast.makeText(PreRegistrationListActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    } else {
+                        preRegistrationList.setAdapter(new PreRegistrationListAdapter(PreRegistrationListActivity.this, preRegistrations));
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -234,8 +253,21 @@ public class PreRegistrationListActivity extends AppCompatActivity {
                 Toast.makeText(PreRegistrationListActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
+        // an older search's late answer must not replace this one's
+        queue.cancelAll(this);
+        request.setTag(this);
         queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -253,13 +285,17 @@ public class PreRegistrationListActivity extends AppCompatActivity {
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String query) {
-                        loadPreRegistration(query, spinnerIntroducer.getSelectedItem().toString().trim().substring(13).substring(0, 8), spinnerStatus.getSelectedItem().toString().trim().substring(7).substring(0, (spinnerStatus.getSelectedItem().toString().trim().substring(7).length()) - 1));
+                        if (spinnerIntroducer.getSelectedItem() != null && spinnerStatus.getSelectedItem() != null) {
+                            loadPreRegistration(query, spinnerIntroducer.getSelectedItem().toString().trim().substring(13).substring(0, 8), spinnerStatus.getSelectedItem().toString().trim().substring(7).substring(0, (spinnerStatus.getSelectedItem().toString().trim().substring(7).length()) - 1));
+                        }
                         return false;
                     }
 
                     @Override
                     public boolean onQueryTextChange(String newText) {
-                        loadPreRegistration(newText, spinnerIntroducer.getSelectedItem().toString().trim().substring(13).substring(0, 8), spinnerStatus.getSelectedItem().toString().trim().substring(7).substring(0, (spinnerStatus.getSelectedItem().toString().trim().substring(7).length()) - 1));
+                        if (spinnerIntroducer.getSelectedItem() != null && spinnerStatus.getSelectedItem() != null) {
+                            loadPreRegistration(newText, spinnerIntroducer.getSelectedItem().toString().trim().substring(13).substring(0, 8), spinnerStatus.getSelectedItem().toString().trim().substring(7).substring(0, (spinnerStatus.getSelectedItem().toString().trim().substring(7).length()) - 1));
+                        }
                         return false;
                     }
                 });
@@ -270,7 +306,9 @@ public class PreRegistrationListActivity extends AppCompatActivity {
                 break;
 
             case R.id.menu_refresh:
-                loadPreRegistration("", spinnerIntroducer.getSelectedItem().toString().trim().substring(13).substring(0, 8), spinnerStatus.getSelectedItem().toString().trim().substring(7).substring(0, (spinnerStatus.getSelectedItem().toString().trim().substring(7).length()) - 1));
+                if (spinnerIntroducer.getSelectedItem() != null && spinnerStatus.getSelectedItem() != null) {
+                    loadPreRegistration("", spinnerIntroducer.getSelectedItem().toString().trim().substring(13).substring(0, 8), spinnerStatus.getSelectedItem().toString().trim().substring(7).substring(0, (spinnerStatus.getSelectedItem().toString().trim().substring(7).length()) - 1));
+                }
                 break;
         }
         return false;

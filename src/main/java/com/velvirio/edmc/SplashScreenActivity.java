@@ -126,6 +126,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void startTimer(){
+        connection = true; // the answer came: the timeout must not open the error screen as well
         Thread myThread = new Thread(){
             @Override
             public void run(){

@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -45,6 +46,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -69,6 +71,8 @@ public class UserAreaActivity extends AppCompatActivity {
     private TextView bnFit, bnHeldup, bnUnfit, bnBlood, bnUrine, bnXray, bnNotification;
     FrameLayout timeLineLayout;
     private ImageView ivNoRecord;
+    private RequestQueue queue;
+    private CountDownTimer notificationTimer;
     private long backPressTime;// for app exit
 
     @Override
@@ -521,7 +525,7 @@ public class UserAreaActivity extends AppCompatActivity {
     }
 
     public void checkNotificationCount() {
-        new CountDownTimer(60000, 3000) {
+        notificationTimer = new CountDownTimer(60000, 3000) {
             public void onTick(long millisUntilFinished) {
                 if (Config.NOTIFICATION_COUNT) {
                     Config.NOTIFICATION_COUNT = false;
@@ -647,10 +651,19 @@ public class UserAreaActivity extends AppCompatActivity {
                     //Convert JSON
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     Gson gson = gsonBuilder.create();
-                    PostList[] posts = gson.fromJson(response, PostList[].class);
-
-                    //Load Data to View
-                    postList.setAdapter(new PostListAdapter(UserAreaActivity.this, posts));
+                    PostList[] posts = null;
+                    try {
+                        posts = gson.fromJson(response, PostList[].class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    if (posts == null) {
+                        ivNoRecord.setVisibility(View.VISIBLE);
+                        Toast.makeText(UserAreaActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    } else {
+                        //Load Data to View
+                        postList.setAdapter(new PostListAdapter(UserAreaActivity.this, posts));
+                    }
 
                 }
 
@@ -667,8 +680,24 @@ public class UserAreaActivity extends AppCompatActivity {
             }
         });
         //Initializing request
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
+        // an older search's late answer must not replace this one's
+        queue.cancelAll(this);
+        request.setTag(this);
         queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        if (notificationTimer != null) {
+            notificationTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -799,6 +828,7 @@ public class UserAreaActivity extends AppCompatActivity {
             }
         } else {
             //below android 11
+            ActivityCompat.requestPermissions(this, new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
             Toast.makeText(this, "Storage Permission Required! Settings > Apps > EDMC > Permissions > Files and media permission > Allow management of all files", Toast.LENGTH_LONG).show();
 
         }

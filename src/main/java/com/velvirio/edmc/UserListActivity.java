@@ -22,12 +22,14 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 public class UserListActivity extends AppCompatActivity {
     private ImageView ivNoRecord;
+    private RequestQueue queue;
     Toolbar toolbar;
 
     @Override
@@ -60,8 +62,18 @@ public class UserListActivity extends AppCompatActivity {
                     ivNoRecord.setVisibility(View.INVISIBLE);
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     Gson gson = gsonBuilder.create();
-                    UserList[] users = gson.fromJson(response, UserList[].class);
-                    userList.setAdapter(new UserListAdapter(UserListActivity.this, users));
+                    UserList[] users = null;
+                    try {
+                        users = gson.fromJson(response, UserList[].class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    if (users == null) {
+                        ivNoRecord.setVisibility(View.VISIBLE);
+                        Toast.makeText(UserListActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    } else {
+                        userList.setAdapter(new UserListAdapter(UserListActivity.this, users));
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -72,7 +84,12 @@ public class UserListActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
+        // an older search's late answer must not replace this one's
+        queue.cancelAll(this);
+        request.setTag(this);
         queue.add(request);
     }
 
@@ -82,6 +99,14 @@ public class UserListActivity extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

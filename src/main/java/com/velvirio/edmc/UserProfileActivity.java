@@ -41,6 +41,9 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
         bCall = (Button) findViewById(R.id.bCall);
         bCall.setOnClickListener(this);
+        if (getIntent().hasExtra("key")) {
+            Config.KEY_PASS = getIntent().getStringExtra("key"); // the record of the push that opened it
+        }
         getUser_2();
     }
 
@@ -102,6 +105,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            bCall.setVisibility(View.INVISIBLE);
+            Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
         }
     }
 

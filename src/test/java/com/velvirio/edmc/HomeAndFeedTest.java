@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,10 +23,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import emcp.EmcpServer;
 
@@ -57,12 +62,19 @@ public class HomeAndFeedTest extends ServerTestBase {
 
     @Test
     public void backTwiceExitsHome() {
-        UserAreaActivity home = home("rep1");
+        loggedInAs("rep1");
+        ActivityController<UserAreaActivity> screen = Robolectric.buildActivity(UserAreaActivity.class).setup();
+        UserAreaActivity home = screen.get();
         home.onBackPressed();
         assertEquals("Press back again to exit!", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+        // once closed, it no longer polls the badge counts
+        screen.destroy();
+        Config.NOTIFICATION_COUNT = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(Config.NOTIFICATION_COUNT);
     }
 
     @Test

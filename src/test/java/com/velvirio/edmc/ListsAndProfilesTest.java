@@ -21,10 +21,14 @@ import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.widget.Spinner;
+
+import com.android.volley.NetworkDispatcher;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +103,50 @@ public class ListsAndProfilesTest extends ServerTestBase {
         Activity a = start(IntroducerListActivity.class);
         waitForToast("Something went wrong");
         assertEquals(View.VISIBLE, a.findViewById(R.id.ivNoRecord).getVisibility());
+    }
+
+    @Test
+    public void listsShowNoRecordWhenTheServerAnswersNoListAndPreRegistrationWaitsForItsIntroducers() {
+        loggedInAs("rep1");
+        Config.KEY_PASS = "2";
+        Config.access_create_pre_registration = "Yes";
+        serverAnswers(200, "Database error");
+        for (Class<? extends Activity> c : LIST_SCREENS) {
+            ShadowToast.reset();
+            Activity a = start(c);
+            waitForToast("Something went wrong");
+            assertEquals(View.VISIBLE, a.findViewById(R.id.ivNoRecord).getVisibility());
+        }
+        PreRegistrationListActivity preRegistrations = start(PreRegistrationListActivity.class);
+        click(preRegistrations, R.id.fab);
+        assertEquals("Please select an introducer!", ShadowToast.getTextOfLatestToast());
+        menu(preRegistrations).performIdentifierAction(R.id.menu_refresh, 0);
+        serverAnswers(200, "");
+        ShadowToast.reset();
+        start(IntroducerListActivity.class);
+        waitForToast("Something went wrong");
+    }
+
+    @Test
+    public void listsReloadOnOneRequestQueueAndStopItWhenClosed() {
+        loggedInAs("rep1");
+        Config.KEY_PASS = "2";
+        for (Class<? extends Activity> c : LIST_SCREENS) {
+            long before = dispatchers();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(c).setup();
+            Activity a = screen.get();
+            waitFor(() -> menu(a).findItem(R.id.menu_refresh) != null);
+            if (a instanceof PreRegistrationListActivity) {
+                waitFor(() -> ((Spinner) a.findViewById(R.id.spinnerIntroducer)).getSelectedItem() != null
+                        && ((Spinner) a.findViewById(R.id.spinnerStatus)).getSelectedItem() != null);
+            }
+            for (int i = 0; i < 3; i++) {
+                menu(a).performIdentifierAction(R.id.menu_refresh, 0);
+            }
+            assertTrue(c.getSimpleName(), dispatchers() - before <= 4);
+            screen.destroy();
+            waitFor(() -> dispatchers() <= before);
+        }
     }
 
     @Test
@@ -209,6 +257,16 @@ public class ListsAndProfilesTest extends ServerTestBase {
         assertEquals("90.4125", server.users.get("rep1").longitude);
         service.destroy();
         assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
+
+    private static final List<Class<? extends Activity>> LIST_SCREENS = List.of(UserAreaActivity.class,
+            CommentListActivity.class, AccountTransactionListActivity.class, IntroducerListActivity.class,
+            NotificationListActivity.class, PreRegistrationListActivity.class, UserListActivity.class);
+
+    // Volley's live network threads, four to a request queue
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     private ShadowApplication app() {

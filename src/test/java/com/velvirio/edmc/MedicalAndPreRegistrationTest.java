@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,10 @@ public class MedicalAndPreRegistrationTest extends ServerTestBase {
         waitForStarted(MedicalResultIndividualActivity.class);
         assertEquals("EDMC-2612-0003", Config.KEY_PASS);
         assertEquals("3", Config.ID_PASS);
+        serverAnswers(500, "Internal Server Error");
+        click(list, R.id.bRefresh);
+        waitForToast("Something went wrong");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -66,7 +71,8 @@ public class MedicalAndPreRegistrationTest extends ServerTestBase {
         loggedInAs("rep1");
         Config.KEY_PASS = "EDMC-2612-0003";
         Config.ID_PASS = "3";
-        MedicalResultIndividualActivity result = start(MedicalResultIndividualActivity.class);
+        ActivityController<MedicalResultIndividualActivity> screen = Robolectric.buildActivity(MedicalResultIndividualActivity.class).setup();
+        MedicalResultIndividualActivity result = screen.get();
         waitForText(result, R.id.tvStatus, "FIT");
         assertEquals("X-Ray Film has uploaded", text(result, R.id.tvXrayFilm));
         click(result, R.id.bDetail);
@@ -78,6 +84,10 @@ public class MedicalAndPreRegistrationTest extends ServerTestBase {
         click(result, R.id.bShareDetail);
         Intent share = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Medical result of C-3003 - Hasan Ali for Qatar is FIT."));
+        // turned after X-Ray, it asks for its own result again
+        screen.recreate();
+        waitForText(screen.get(), R.id.tvStatus, "FIT");
+        assertEquals("C-3003 - Hasan Ali", text(screen.get(), R.id.tvName));
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.HashMap;
@@ -118,11 +119,15 @@ public class NotificationTest extends ServerTestBase {
 
         Config.KEY_PASS = "EDMC-2612-0005";
         Config.KEY_PASS_EXT_1 = "XrayFilm";
-        NotificationMedicalActivity film = start(NotificationMedicalActivity.class);
+        ActivityController<NotificationMedicalActivity> screen = Robolectric.buildActivity(NotificationMedicalActivity.class).setup();
+        NotificationMedicalActivity film = screen.get();
         waitForText(film, R.id.tvStatus, "X-Ray has uploaded");
         click(film, R.id.bXRay);
         waitForStarted(WebActivity.class);
         assertEquals(Config.BASE_IP + "emcp/public/x_ray_film/EDMC-2612-0005", Config.KEY_PASS);
+        // turned after X-Ray, it asks for its own result again
+        screen.recreate();
+        waitForText(screen.get(), R.id.tvName, "C-3005 - Monir Khan");
     }
 
     @Test
@@ -135,6 +140,11 @@ public class NotificationTest extends ServerTestBase {
         assertEquals(MedicalResultIndividualActivity.class.getName(), open.getComponent().getClassName());
         Activity result = Robolectric.buildActivity(MedicalResultIndividualActivity.class, open).setup().get();
         waitForText(result, R.id.tvName, "C-3005 - Monir Khan");
+        // an older notification still opens its own result once a newer one came
+        Notification older = push("2", "FIT", "EDMC-2612-0003");
+        push("2", "HELD-UP", "EDMC-2612-0005");
+        result = Robolectric.buildActivity(MedicalResultIndividualActivity.class, screenOf(older)).setup().get();
+        waitForText(result, R.id.tvName, "C-3003 - Hasan Ali");
     }
 
     @Test
@@ -142,6 +152,10 @@ public class NotificationTest extends ServerTestBase {
         loggedInAs("rep1");
         assertNull(push("1", "FIT", "EDMC-2612-0006"));
         prefs().edit().putString("UserNotificationFlag", "OFF").commit();
+        assertNull(push("2", "FIT", "EDMC-2612-0003"));
+        prefs().edit().putString("UserNotificationFlag", "ON").commit();
+        assertNull(push(null, "FIT", "EDMC-2612-0003"));
+        prefs().edit().remove("UserId").commit();
         assertNull(push("2", "FIT", "EDMC-2612-0003"));
         assertFalse(Config.NOTIFICATION_COUNT);
     }

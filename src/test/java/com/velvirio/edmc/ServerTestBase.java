@@ -24,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,6 +39,7 @@ import emcp.EmcpServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
     protected EmcpServer server;
+    private HttpServer answering;
 
     @Before
     public void startServer() {
@@ -47,6 +53,26 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (answering != null) {
+            answering.stop(0);
+        }
+    }
+
+    // In the replacement's place, answers every request with this status and body
+    protected void serverAnswers(int status, String body) {
+        stopServer();
+        try {
+            answering = HttpServer.create(new InetSocketAddress("127.0.0.1", server.port), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        answering.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        answering.start();
     }
 
     // Saves what LoginActivity saves after "Login Success."

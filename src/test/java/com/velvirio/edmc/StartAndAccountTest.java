@@ -14,10 +14,12 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 public class StartAndAccountTest extends ServerTestBase {
 
@@ -60,12 +62,21 @@ public class StartAndAccountTest extends ServerTestBase {
 
     @Test
     public void loginSavesTheProfileAndOpensHome() {
+        Config.KEY_USER_TYPE_VALUE = null;
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         LoginActivity login = start(LoginActivity.class);
         ((EditText) login.findViewById(R.id.etLoginId)).setText("rep1");
         ((EditText) login.findViewById(R.id.etPassword)).setText("rep123");
         click(login, R.id.bLogin);
+        background.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        // home waits for the profile, so that it opens with the user type known
+        assertNull(shadowOf(login).getNextStartedActivity());
+        background.remove(0).run();
         waitForStarted(UserAreaActivity.class);
-        waitFor(() -> "Representative".equals(prefs().getString("UserType", "")));
+        assertEquals("Representative", prefs().getString("UserType", ""));
+        assertEquals("Representative", Config.KEY_USER_TYPE_VALUE);
         assertEquals("2", prefs().getString("UserId", ""));
         assertEquals("Rahim Uddin", prefs().getString("UserName", ""));
         assertEquals("Login Success.", ShadowToast.getTextOfLatestToast());
