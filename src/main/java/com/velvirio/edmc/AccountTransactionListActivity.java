@@ -88,7 +88,7 @@ public class AccountTransactionListActivity extends AppCompatActivity {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
         }
-        // an older search's late answer must not replace this one's
+        // an older load's late answer (a search or a refresh) must not replace this one's
         requestQueue.cancelAll(this);
         request.setTag(this);
         requestQueue.add(request);

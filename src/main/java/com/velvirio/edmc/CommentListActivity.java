@@ -87,7 +87,7 @@ public class CommentListActivity extends AppCompatActivity {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
         }
-        // an older search's late answer must not replace this one's
+        // an older load's late answer (a search or a refresh) must not replace this one's
         requestQueue.cancelAll(this);
         request.setTag(this);
         requestQueue.add(request);

@@ -87,7 +87,7 @@ public class UserListActivity extends AppCompatActivity {
         if (queue == null) {
             queue = Volley.newRequestQueue(this);
         }
-        // an older search's late answer must not replace this one's
+        // an older load's late answer (a search or a refresh) must not replace this one's
         queue.cancelAll(this);
         request.setTag(this);
         queue.add(request);
