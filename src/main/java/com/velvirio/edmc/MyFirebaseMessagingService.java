@@ -43,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         SharedPreferences sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
 
         Random random = new Random();
-        notificationid = random.nextInt(999);
+        notificationid = random.nextInt(); // also the request code that keeps each notification's own intent
         try {
             loginid = Integer.parseInt(sharedPreferences.getString("UserId", ""));
             userid = Integer.parseInt(remoteMessage.getData().get("user_id"));

@@ -167,7 +167,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.Github
                 bOK.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!etInput.getText().toString().isEmpty()) {
+                        if (!etInput.getText().toString().trim().isEmpty()) {
                             commentPost(postList.getId(), etInput.getText().toString().trim());
                             postList.setComment(Integer.toString(Integer.parseInt(postList.getComment()) + 1));
                             if (Integer.parseInt(postList.getComment()) > 1) {

@@ -114,8 +114,8 @@ public class ListsAndProfilesTest extends ServerTestBase {
         for (Class<? extends Activity> c : LIST_SCREENS) {
             ShadowToast.reset();
             Activity a = start(c);
-            waitForToast("Something went wrong");
-            assertEquals(View.VISIBLE, a.findViewById(R.id.ivNoRecord).getVisibility());
+            waitFor(() -> a.findViewById(R.id.ivNoRecord).getVisibility() == View.VISIBLE); // pre-registration's spinners toast too
+            assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
         }
         PreRegistrationListActivity preRegistrations = start(PreRegistrationListActivity.class);
         click(preRegistrations, R.id.fab);
