@@ -62,9 +62,9 @@ public class AccountTransactionListActivity extends AppCompatActivity {
                     ivNoRecord.setVisibility(View.INVISIBLE);
                     GsonBuilder builder = new GsonBuilder();
                     Gson gson = builder.create();
-                    com.velvirio.edmc.AccountTransactionList[] listRecord = null;
+                    AccountTransactionList[] listRecord = null;
                     try {
-                        listRecord = gson.fromJson(response, com.velvirio.edmc.AccountTransactionList[].class);
+                        listRecord = gson.fromJson(response, AccountTransactionList[].class);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
@@ -72,7 +72,7 @@ public class AccountTransactionListActivity extends AppCompatActivity {
                         ivNoRecord.setVisibility(View.VISIBLE);
                         Toast.makeText(AccountTransactionListActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                     } else {
-                        fav_list.setAdapter(new com.velvirio.edmc.AccountTransactionListAdapter(AccountTransactionListActivity.this, listRecord));
+                        fav_list.setAdapter(new AccountTransactionListAdapter(AccountTransactionListActivity.this, listRecord));
                     }
                 }
             }

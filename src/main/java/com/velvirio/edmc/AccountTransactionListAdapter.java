@@ -11,9 +11,9 @@ import android.widget.TextView;
 public class AccountTransactionListAdapter extends RecyclerView.Adapter<AccountTransactionListAdapter.GithubViewHolder> {
 
     private Context context;
-    private com.velvirio.edmc.AccountTransactionList[] data;
+    private AccountTransactionList[] data;
 
-    public AccountTransactionListAdapter(Context context, com.velvirio.edmc.AccountTransactionList[] data) {
+    public AccountTransactionListAdapter(Context context, AccountTransactionList[] data) {
         this.context = context;
         this.data = data;
     }
@@ -27,7 +27,7 @@ public class AccountTransactionListAdapter extends RecyclerView.Adapter<AccountT
 
     @Override
     public void onBindViewHolder(@NonNull GithubViewHolder holder, int position) {
-        com.velvirio.edmc.AccountTransactionList accountTransactionList = data[position];
+        AccountTransactionList accountTransactionList = data[position];
         holder.tvDate.setText(accountTransactionList.getDate());
         holder.tvAccount.setText(accountTransactionList.getNumber()+"-"+accountTransactionList.getName());
         holder.tvDebit.setText("৳ "+accountTransactionList.getDebit());

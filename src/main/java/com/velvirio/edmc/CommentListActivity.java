@@ -61,9 +61,9 @@ public class CommentListActivity extends AppCompatActivity {
                     ivNoRecord.setVisibility(View.INVISIBLE);
                     GsonBuilder builder = new GsonBuilder();
                     Gson gson = builder.create();
-                    com.velvirio.edmc.CommentList[] listRecord = null;
+                    CommentList[] listRecord = null;
                     try {
-                        listRecord = gson.fromJson(response, com.velvirio.edmc.CommentList[].class);
+                        listRecord = gson.fromJson(response, CommentList[].class);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
@@ -71,7 +71,7 @@ public class CommentListActivity extends AppCompatActivity {
                         ivNoRecord.setVisibility(View.VISIBLE);
                         Toast.makeText(CommentListActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                     } else {
-                        simpleList.setAdapter(new com.velvirio.edmc.CommentListAdapter(CommentListActivity.this, listRecord));
+                        simpleList.setAdapter(new CommentListAdapter(CommentListActivity.this, listRecord));
                     }
                 }
             }

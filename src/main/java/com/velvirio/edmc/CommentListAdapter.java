@@ -14,9 +14,9 @@ import com.bumptech.glide.Glide;
 public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.GithubViewHolder> {
 
     private Context context;
-    private com.velvirio.edmc.CommentList[] data;
+    private CommentList[] data;
 
-    public CommentListAdapter(Context context, com.velvirio.edmc.CommentList[] data) {
+    public CommentListAdapter(Context context, CommentList[] data) {
         this.context = context;
         this.data = data;
     }
@@ -30,7 +30,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull GithubViewHolder holder, int position) {
-        com.velvirio.edmc.CommentList commentList = data[position];
+        CommentList commentList = data[position];
         holder.tvLoginId.setText(commentList.getLoginId());
         holder.tvName.setText(commentList.getName());
         holder.tvStatusType.setText(commentList.getStatus()+" "+commentList.getUserType()+" @ " + commentList.getCreatedAt() );
