@@ -137,9 +137,8 @@ public class IntroducerListActivity extends AppCompatActivity
         switch (item.getItemId())
         {
             case R.id.action_search:
-                MenuItem searchItem = item;
-                SearchView searchView = (SearchView) searchItem.getActionView();
-                searchView.setOnQueryTextListener(new android.support.v7.widget.SearchView.OnQueryTextListener()
+                SearchView searchView = (SearchView) item.getActionView();
+                searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
                 {
                     @Override
                     public boolean onQueryTextSubmit(String query)

@@ -97,8 +97,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     return; // its dialog is gone; a recreated screen logs in again
                 }
                 loading.dismiss();
-                String check=result;
-                if(check.contentEquals("Login Success."))
+                if(result.contentEquals("Login Success."))
                 {
 
                     getUser_2();
@@ -107,7 +106,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     editor.putString("UserNotificationFlag", "ON");
                     editor.commit();
                 }//end of if
-                else if(check.contentEquals("Verification Required!"))
+                else if(result.contentEquals("Verification Required!"))
                 {
                     Intent intent = new Intent(LoginActivity.this, VerificationActivity.class);
                     startActivity(intent);

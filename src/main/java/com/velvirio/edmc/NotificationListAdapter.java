@@ -34,7 +34,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         final NotificationList notificationList = data[position];
 
         if(notificationList.getStatus().contentEquals("Not Seen")){
-            holder.layoutContainer.setBackgroundColor(-4923);
+            holder.layoutContainer.setBackgroundColor(0xFFFFECC5);
         }
         else{
             holder.layoutContainer.setBackgroundColor(Color.WHITE);

@@ -762,8 +762,7 @@ public class UserAreaActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                String check = s;
-                if (check.contentEquals("Logout Success.")) {
+                if (s.contentEquals("Logout Success.")) {
                     //Redirect to login page
                     Intent intent = new Intent(UserAreaActivity.this, LoginActivity.class);
                     startActivity(intent);

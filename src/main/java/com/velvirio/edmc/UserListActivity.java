@@ -54,8 +54,7 @@ public class UserListActivity extends AppCompatActivity {
         StringRequest request = new StringRequest(URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String check = response;
-                if(check.contentEquals("Unauthorised Access!")) {
+                if(response.contentEquals("Unauthorised Access!")) {
                     ivNoRecord.setVisibility(View.VISIBLE);
                     Toast.makeText(UserListActivity.this, "Unauthorised Access!", Toast.LENGTH_SHORT).show();
                 }else{
