@@ -100,7 +100,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if(result.contentEquals("Login Success."))
                 {
 
-                    getUser_2();
+                    getUserProfile();
                     SharedPreferences sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("UserNotificationFlag", "ON");
@@ -133,7 +133,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }//end of loginUser method
 
     //Retrieving User Type
-    private void getUser_2()
+    private void getUserProfile()
     {
         class GetValue extends AsyncTask<Void, Void, String>
         {
@@ -179,7 +179,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         GetValue ge = new GetValue();
         ge.execute();
-    }//end of getUser_2 method
+    }//end of getUserProfile method
 
     private void showUser(String json)
     {

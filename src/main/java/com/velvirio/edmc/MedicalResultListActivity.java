@@ -229,7 +229,7 @@ public class MedicalResultListActivity extends AppCompatActivity {
 
     }
 
-    public void abc(){
+    public void loadMoreData(){
         Log.d("Acti MSG","Loading more data from activity......................................");
     }
 

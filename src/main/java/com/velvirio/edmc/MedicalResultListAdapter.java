@@ -54,8 +54,8 @@ public class MedicalResultListAdapter extends RecyclerView.Adapter<MedicalResult
 
         //---------------------------------------------- Check if records has reached to last one
         if ((position+2) > data.length) {
-            MedicalResultListActivity abc = new MedicalResultListActivity();
-            abc.abc();
+            MedicalResultListActivity activity = new MedicalResultListActivity();
+            activity.loadMoreData();
         }
     }
 

@@ -46,10 +46,10 @@ public class PersonalProfileActivity extends AppCompatActivity implements View.O
         bChangePassword = (Button) findViewById(R.id.bChangePassword);
         bChangePassword.setOnClickListener(this);
 
-        getUser_2();
+        getUserProfile();
     }
 
-    private void getUser_2() {
+    private void getUserProfile() {
         class GetValue extends AsyncTask<Void, Void, String> {
             @Override
             protected void onPreExecute() {

@@ -44,10 +44,10 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         if (getIntent().hasExtra("key")) {
             Config.KEY_PASS = getIntent().getStringExtra("key"); // the record of the push that opened it
         }
-        getUser_2();
+        getUserProfile();
     }
 
-    private void getUser_2(){
+    private void getUserProfile(){
         class GetValue extends AsyncTask<Void,Void,String> {
             @Override
             protected void onPreExecute() {
