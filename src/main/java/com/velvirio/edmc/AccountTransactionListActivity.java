@@ -43,8 +43,8 @@ public class AccountTransactionListActivity extends AppCompatActivity {
 
 
     private void loadAccountTransaction(String searchitem) {
-        RecyclerView fav_list = findViewById(R.id.activity_account_transaction_list);
-        fav_list.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView accountTransactionList = findViewById(R.id.activity_account_transaction_list);
+        accountTransactionList.setLayoutManager(new LinearLayoutManager(this));
         SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
         String LoginId = sp.getString("LoginId", "");
         String Password = sp.getString("Password", "");
@@ -72,7 +72,7 @@ public class AccountTransactionListActivity extends AppCompatActivity {
                         ivNoRecord.setVisibility(View.VISIBLE);
                         Toast.makeText(AccountTransactionListActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                     } else {
-                        fav_list.setAdapter(new AccountTransactionListAdapter(AccountTransactionListActivity.this, listRecord));
+                        accountTransactionList.setAdapter(new AccountTransactionListAdapter(AccountTransactionListActivity.this, listRecord));
                     }
                 }
             }

@@ -42,8 +42,8 @@ public class CommentListActivity extends AppCompatActivity {
 
 
     private void loadComment(String searchitem) {
-        RecyclerView simpleList = findViewById(R.id.activity_comment_list);
-        simpleList.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView commentList = findViewById(R.id.activity_comment_list);
+        commentList.setLayoutManager(new LinearLayoutManager(this));
         SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
         String LoginId = sp.getString("LoginId", "");
         String Password = sp.getString("Password", "");
@@ -71,7 +71,7 @@ public class CommentListActivity extends AppCompatActivity {
                         ivNoRecord.setVisibility(View.VISIBLE);
                         Toast.makeText(CommentListActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                     } else {
-                        simpleList.setAdapter(new CommentListAdapter(CommentListActivity.this, listRecord));
+                        commentList.setAdapter(new CommentListAdapter(CommentListActivity.this, listRecord));
                     }
                 }
             }

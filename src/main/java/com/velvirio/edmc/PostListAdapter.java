@@ -200,7 +200,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.Github
     }
 
     private void reactPost(final String operationId) {
-        class NotificationStatusChange extends AsyncTask<Void, Void, String> {
+        class ReactPost extends AsyncTask<Void, Void, String> {
 
             @Override
             protected void onPreExecute() {
@@ -225,12 +225,12 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.Github
             }
         }
 
-        NotificationStatusChange nsc = new NotificationStatusChange();
-        nsc.execute();
+        ReactPost rp = new ReactPost();
+        rp.execute();
     }
 
     private void commentPost(final String operationId, final String operationComments) {
-        class NotificationStatusChange extends AsyncTask<Void, Void, String> {
+        class CommentPost extends AsyncTask<Void, Void, String> {
 
             @Override
             protected void onPreExecute() {
@@ -257,8 +257,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.Github
             }
         }
 
-        NotificationStatusChange nsc = new NotificationStatusChange();
-        nsc.execute();
+        CommentPost cp = new CommentPost();
+        cp.execute();
     }
 
     public class GithubViewHolder extends RecyclerView.ViewHolder {
