@@ -34,7 +34,7 @@ public class AccountTransactionListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_transaction_list);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_layout);
+        toolbar = findViewById(R.id.toolbar_layout);
         toolbar.setSubtitle("Account Transaction");
         setSupportActionBar(toolbar);
         ivNoRecord = findViewById(R.id.ivNoRecord) ;

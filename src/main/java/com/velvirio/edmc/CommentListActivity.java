@@ -33,7 +33,7 @@ public class CommentListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment_list);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_layout);
+        toolbar = findViewById(R.id.toolbar_layout);
         toolbar.setSubtitle("Comment");
         setSupportActionBar(toolbar);
         ivNoRecord = findViewById(R.id.ivNoRecord) ;

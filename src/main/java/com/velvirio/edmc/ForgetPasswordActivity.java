@@ -20,8 +20,8 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
 
-        etLoginId = (EditText) findViewById(R.id.etLoginId);
-        bForgetPassword = (Button) findViewById(R.id.bForgetPassword);
+        etLoginId = findViewById(R.id.etLoginId);
+        bForgetPassword = findViewById(R.id.bForgetPassword);
         bForgetPassword.setOnClickListener(this);
     }
 

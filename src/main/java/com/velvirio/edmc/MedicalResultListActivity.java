@@ -67,22 +67,22 @@ public class MedicalResultListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_medical_result_list);
 
         //----Toolbar Section----------------------------------
-        toolbar = (Toolbar) findViewById(R.id.toolbar_adv_search_layout);
+        toolbar = findViewById(R.id.toolbar_adv_search_layout);
         toolbar.setSubtitle("Medical Result");
         setSupportActionBar(toolbar);
 
         //---View Initialization section -Start----------------------------------------------------------------------
         // -- RecycleView ---------
-        recycleView = (RecyclerView) findViewById(R.id.activity_medical_result_list);
+        recycleView = findViewById(R.id.activity_medical_result_list);
         recycleView.setLayoutManager(new LinearLayoutManager(this));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recycleView.setLayoutManager(layoutManager);
 
         // No record Image
-        ivNoRecord = (ImageView) findViewById(R.id.ivNoRecord);
+        ivNoRecord = findViewById(R.id.ivNoRecord);
 
         //----Spinner binding ---------------------------------------------------------------------------------------------
-        spinnerType = (Spinner) findViewById(R.id.spinnerType);
+        spinnerType = findViewById(R.id.spinnerType);
         List<String> list = new ArrayList<String>();
         list.add("Passport_No.");
         list.add("Name");
@@ -95,18 +95,18 @@ public class MedicalResultListActivity extends AppCompatActivity {
         spinnerType.setAdapter(dataAdapter);
 
         //----EditText ------------------------------------------
-        etSearch = (EditText) findViewById(R.id.etSearch);
+        etSearch = findViewById(R.id.etSearch);
 
         // TextView Date_From.
         Date date = new Date();
 
-        tvDateFrom = (TextView) findViewById(R.id.tvDateFrom);
+        tvDateFrom = findViewById(R.id.tvDateFrom);
         CharSequence date_from = "";
         date_from = DateFormat.format("yyyy-M-dd", (date.getTime() - 1000 * 60 * 60 * 12));
         tvDateFrom.setText(date_from);
 
         // Date From Button
-        bDateFrom = (Button) findViewById(R.id.bDateFrom);
+        bDateFrom = findViewById(R.id.bDateFrom);
         bDateFrom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view){
@@ -145,13 +145,13 @@ public class MedicalResultListActivity extends AppCompatActivity {
         };
 
         // TextView Date_To.
-        tvDateTo = (TextView) findViewById(R.id.tvDateTo);
+        tvDateTo = findViewById(R.id.tvDateTo);
         CharSequence date_to = "";
         date_to = DateFormat.format("yyyy-M-dd", (date.getTime()));
         tvDateTo.setText(date_to);
 
         // Date To Button
-        bDateTo = (Button) findViewById(R.id.bDateTo);
+        bDateTo = findViewById(R.id.bDateTo);
         bDateTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view){
@@ -190,7 +190,7 @@ public class MedicalResultListActivity extends AppCompatActivity {
         };
 
         // Search Button---------------------------------
-        bSearch = (ImageButton) findViewById(R.id.bSearch);
+        bSearch = findViewById(R.id.bSearch);
         bSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -201,7 +201,7 @@ public class MedicalResultListActivity extends AppCompatActivity {
         });
 
         // Refresh Button---------------------------------
-        bRefresh = (ImageButton) findViewById(R.id.bRefresh);
+        bRefresh = findViewById(R.id.bRefresh);
         bRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -75,11 +75,11 @@ public class MedicalResultListAdapter extends RecyclerView.Adapter<MedicalResult
         public GithubViewHolder(View itemView) {
             super(itemView);
 
-            ivPhoto = (ImageView) itemView.findViewById(R.id.ivPhoto);
-            tvLine_A = (TextView) itemView.findViewById(R.id.tvLine_A);
-            tvLine_B = (TextView) itemView.findViewById(R.id.tvLine_B);
-            tvLine_C = (TextView) itemView.findViewById(R.id.tvLine_C);
-            tvLine_D = (TextView) itemView.findViewById(R.id.tvLine_D);
+            ivPhoto = itemView.findViewById(R.id.ivPhoto);
+            tvLine_A = itemView.findViewById(R.id.tvLine_A);
+            tvLine_B = itemView.findViewById(R.id.tvLine_B);
+            tvLine_C = itemView.findViewById(R.id.tvLine_C);
+            tvLine_D = itemView.findViewById(R.id.tvLine_D);
         }
     }
 

@@ -36,18 +36,18 @@ public class NotificationListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_list);
 
-        toolbar=(Toolbar)findViewById(R.id.toolbar_layout);
+        toolbar=findViewById(R.id.toolbar_layout);
 
         toolbar.setSubtitle("Notification List");
         setSupportActionBar(toolbar);
 
-        ivNoRecord=(ImageView)findViewById(R.id.ivNoRecord) ;
+        ivNoRecord=findViewById(R.id.ivNoRecord) ;
 
         loadNotification(Config.KEY_NOTIFICATION_TYPE, "");
     }
 
     private void loadNotification(String type, String searchitem){
-        final RecyclerView notificationList =(RecyclerView)findViewById(R.id.activity_notifiction_list);
+        final RecyclerView notificationList =findViewById(R.id.activity_notifiction_list);
         notificationList.setLayoutManager(new LinearLayoutManager(this));
 
         SharedPreferences userInfo=getSharedPreferences("userInfo", Context.MODE_PRIVATE);

@@ -99,10 +99,10 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         public GithubViewHolder(View itemView) {
             super(itemView);
 
-            layoutContainer = (RelativeLayout)itemView.findViewById(R.id.layoutContainer);
-            tvDateTime = (TextView) itemView.findViewById(R.id.tvDateTime);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvText = (TextView) itemView.findViewById(R.id.tvText);
+            layoutContainer = itemView.findViewById(R.id.layoutContainer);
+            tvDateTime = itemView.findViewById(R.id.tvDateTime);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvText = itemView.findViewById(R.id.tvText);
         }
     }
 

@@ -34,17 +34,17 @@ public class NotificationMedicalActivity extends AppCompatActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_medical);
 
-        tvHead = (TextView) findViewById(R.id.tvHead);
-        ivPhoto=(ImageView)findViewById(R.id.ivPhoto) ;
-        tvName=(TextView)findViewById(R.id.tvName) ;
-        tvCountry=(TextView)findViewById(R.id.tvCountry) ;
-        tvIntroducer=(TextView)findViewById(R.id.tvIntroducer) ;
-        tvStatus=(TextView)findViewById(R.id.tvStatus) ;
+        tvHead = findViewById(R.id.tvHead);
+        ivPhoto=findViewById(R.id.ivPhoto) ;
+        tvName=findViewById(R.id.tvName) ;
+        tvCountry=findViewById(R.id.tvCountry) ;
+        tvIntroducer=findViewById(R.id.tvIntroducer) ;
+        tvStatus=findViewById(R.id.tvStatus) ;
 
-        bDetail = (Button) findViewById(R.id.bDetail);
+        bDetail = findViewById(R.id.bDetail);
         bDetail.setOnClickListener(this);
         bDetail.setVisibility(View.INVISIBLE);
-        bXRay = (Button)findViewById(R.id.bXRay);
+        bXRay = findViewById(R.id.bXRay);
         bXRay.setOnClickListener(this);
         bXRay.setVisibility(View.INVISIBLE);
 

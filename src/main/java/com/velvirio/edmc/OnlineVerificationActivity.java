@@ -17,8 +17,8 @@ public class OnlineVerificationActivity extends AppCompatActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_online_verification);
 
-        etPassport = (EditText)findViewById(R.id.etPassport);
-        bVerification = (Button)findViewById(R.id.bVerification);
+        etPassport = findViewById(R.id.etPassport);
+        bVerification = findViewById(R.id.bVerification);
         bVerification.setOnClickListener(this);
     }
 

@@ -30,20 +30,20 @@ public class PersonalProfileActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_profile);
 
-        ivPhoto = (ImageView) findViewById(R.id.ivPhoto);
-        tvLoginId = (TextView) findViewById(R.id.tvLoginId);
-        tvUserType = (TextView) findViewById(R.id.tvUserType);
-        etName = (EditText) findViewById(R.id.etName);
-        etPhone = (EditText) findViewById(R.id.etPhone);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etCurrentPassword = (EditText) findViewById(R.id.etCurrentPassword);
-        etNewPassword = (EditText) findViewById(R.id.etNewPassword);
-        etConfirmPassword = (EditText) findViewById(R.id.etConfirmPassword);
+        ivPhoto = findViewById(R.id.ivPhoto);
+        tvLoginId = findViewById(R.id.tvLoginId);
+        tvUserType = findViewById(R.id.tvUserType);
+        etName = findViewById(R.id.etName);
+        etPhone = findViewById(R.id.etPhone);
+        etEmail = findViewById(R.id.etEmail);
+        etCurrentPassword = findViewById(R.id.etCurrentPassword);
+        etNewPassword = findViewById(R.id.etNewPassword);
+        etConfirmPassword = findViewById(R.id.etConfirmPassword);
 
-        bUpdate = (Button) findViewById(R.id.bUpdate);
+        bUpdate = findViewById(R.id.bUpdate);
         bUpdate.setOnClickListener(this);
 
-        bChangePassword = (Button) findViewById(R.id.bChangePassword);
+        bChangePassword = findViewById(R.id.bChangePassword);
         bChangePassword.setOnClickListener(this);
 
         getUserProfile();

@@ -27,12 +27,12 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post);
 
-        etPost = (EditText) findViewById(R.id.etPost);
+        etPost = findViewById(R.id.etPost);
 
-        bSave = (Button) findViewById(R.id.bSave);
+        bSave = findViewById(R.id.bSave);
         bSave.setOnClickListener(this);
 
-        bApprove = (Button) findViewById(R.id.bApprove);
+        bApprove = findViewById(R.id.bApprove);
         bApprove.setOnClickListener(this);
         bApprove.setVisibility(View.GONE);
 

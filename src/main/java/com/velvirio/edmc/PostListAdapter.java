@@ -150,12 +150,12 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.Github
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(context);
                 View mView = LayoutInflater.from(context).inflate(R.layout.dialog_comment_box, null);
 
-                final EditText etInput = (EditText) mView.findViewById(R.id.etInput);
+                final EditText etInput = mView.findViewById(R.id.etInput);
                 etInput.setHint("Enter your comment here...");
-                Button bOK = (Button) mView.findViewById(R.id.bOK);
+                Button bOK = mView.findViewById(R.id.bOK);
                 bOK.setText("COMMENT");
 
-                Button bCancel = (Button) mView.findViewById(R.id.bCancel);
+                Button bCancel = mView.findViewById(R.id.bCancel);
                 bCancel.setText("CANCEL");
 
                 mBuilder.setView(mView);
@@ -269,18 +269,18 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.Github
 
         public GithubViewHolder(View itemView) {
             super(itemView);
-            ivPhoto = (ImageView) itemView.findViewById(R.id.ivPhoto);
-            tvLoginId = (TextView) itemView.findViewById(R.id.tvLoginId);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvStatusType = (TextView) itemView.findViewById(R.id.tvStatusType);
-            ivEdit = (ImageView) itemView.findViewById(R.id.ivEdit);
-            ivPostPhoto = (ImageView) itemView.findViewById(R.id.ivPostPhoto);
-            ivPending = (ImageView) itemView.findViewById(R.id.ivPending);
-            tvPost = (TextView) itemView.findViewById(R.id.tvText);
-            ivLike = (ImageView) itemView.findViewById(R.id.ivLike);
-            tvReactionCount = (TextView) itemView.findViewById(R.id.tvReactionCount);
-            ivComment = (ImageView) itemView.findViewById(R.id.ivComment);
-            tvCommentCount = (TextView) itemView.findViewById(R.id.tvCommentCount);
+            ivPhoto = itemView.findViewById(R.id.ivPhoto);
+            tvLoginId = itemView.findViewById(R.id.tvLoginId);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvStatusType = itemView.findViewById(R.id.tvStatusType);
+            ivEdit = itemView.findViewById(R.id.ivEdit);
+            ivPostPhoto = itemView.findViewById(R.id.ivPostPhoto);
+            ivPending = itemView.findViewById(R.id.ivPending);
+            tvPost = itemView.findViewById(R.id.tvText);
+            ivLike = itemView.findViewById(R.id.ivLike);
+            tvReactionCount = itemView.findViewById(R.id.tvReactionCount);
+            ivComment = itemView.findViewById(R.id.ivComment);
+            tvCommentCount = itemView.findViewById(R.id.tvCommentCount);
         }
     }
 

@@ -37,15 +37,15 @@ public class PreRegistrationActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pre_registration);
 
-        tvIntroducer = (TextView) findViewById(R.id.tvIntroducer);
-        tvStatus = (TextView) findViewById(R.id.tvStatus);
-        etPassport = (EditText) findViewById(R.id.etPassport);
-        etName = (EditText) findViewById(R.id.etName);
-        etPhone = (EditText) findViewById(R.id.etPhone);
-        spinnerCountry = (Spinner) findViewById(R.id.spinnerCountry);
-        spinnerPackage = (Spinner) findViewById(R.id.spinnerPackage);
+        tvIntroducer = findViewById(R.id.tvIntroducer);
+        tvStatus = findViewById(R.id.tvStatus);
+        etPassport = findViewById(R.id.etPassport);
+        etName = findViewById(R.id.etName);
+        etPhone = findViewById(R.id.etPhone);
+        spinnerCountry = findViewById(R.id.spinnerCountry);
+        spinnerPackage = findViewById(R.id.spinnerPackage);
 
-        bSubmit = (Button) findViewById(R.id.bSubmit);
+        bSubmit = findViewById(R.id.bSubmit);
         bSubmit.setOnClickListener(this);
 
         //"0" is a new pre-registration, else the id of the one to show

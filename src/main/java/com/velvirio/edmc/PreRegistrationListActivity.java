@@ -52,17 +52,17 @@ public class PreRegistrationListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pre_registration_list);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_layout);
+        toolbar = findViewById(R.id.toolbar_layout);
         toolbar.setSubtitle("Pre-Registration");
         setSupportActionBar(toolbar);
 
-        ivNoRecord = (ImageView) findViewById(R.id.ivNoRecord);
+        ivNoRecord = findViewById(R.id.ivNoRecord);
 
-        spinnerIntroducer = (Spinner) findViewById(R.id.spinnerIntroducer);
-        spinnerStatus = (Spinner) findViewById(R.id.spinnerStatus);
+        spinnerIntroducer = findViewById(R.id.spinnerIntroducer);
+        spinnerStatus = findViewById(R.id.spinnerStatus);
 
         if (Config.access_create_pre_registration.contentEquals("Yes")) {
-            FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+            FloatingActionButton fab = findViewById(R.id.fab);
             fab.setVisibility(View.VISIBLE);
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -84,7 +84,7 @@ public class PreRegistrationListActivity extends AppCompatActivity {
                 }
             });
         } else {
-            FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+            FloatingActionButton fab = findViewById(R.id.fab);
             fab.setVisibility(View.INVISIBLE);
         }
 
@@ -211,7 +211,7 @@ public class PreRegistrationListActivity extends AppCompatActivity {
 
     private void loadPreRegistration(final String searchitem, final String number, final String status) {
 
-        final RecyclerView preRegistrationList = (RecyclerView) findViewById(R.id.activity_pre_registration_list);
+        final RecyclerView preRegistrationList = findViewById(R.id.activity_pre_registration_list);
         preRegistrationList.setLayoutManager(new LinearLayoutManager(this));
 
         SharedPreferences sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);

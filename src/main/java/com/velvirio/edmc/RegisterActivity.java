@@ -23,13 +23,13 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        etName = (EditText) findViewById(R.id.etName);
-        etLoginId = (EditText) findViewById(R.id.etLoginId);
-        etPhone = (EditText) findViewById(R.id.etPhone);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etPassword = (EditText) findViewById(R.id.etPassword);
+        etName = findViewById(R.id.etName);
+        etLoginId = findViewById(R.id.etLoginId);
+        etPhone = findViewById(R.id.etPhone);
+        etEmail = findViewById(R.id.etEmail);
+        etPassword = findViewById(R.id.etPassword);
 
-        bRegister = (Button) findViewById(R.id.bRegister);
+        bRegister = findViewById(R.id.bRegister);
         bRegister.setOnClickListener(this);
     }
 

@@ -20,7 +20,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 
-        tvVersionValue = (TextView) findViewById(R.id.tvVersionValue);
+        tvVersionValue = findViewById(R.id.tvVersionValue);
         connection = false;
         timeoutError();
 

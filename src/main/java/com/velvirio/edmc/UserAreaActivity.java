@@ -385,9 +385,9 @@ public class UserAreaActivity extends AppCompatActivity {
             //Get the instance of the Navigation menu
             View headerView = navigationView.getHeaderView(0);
             //Setting Photo & User Details
-            ImageView navUserPhoto = (ImageView) headerView.findViewById(R.id.ivPhoto);
-            TextView navUserName = (TextView) headerView.findViewById(R.id.tvUserName);
-            TextView navUserDetail = (TextView) headerView.findViewById(R.id.tvUserDetail);
+            ImageView navUserPhoto = headerView.findViewById(R.id.ivPhoto);
+            TextView navUserName = headerView.findViewById(R.id.tvUserName);
+            TextView navUserDetail = headerView.findViewById(R.id.tvUserDetail);
 
             //Insert Value in Layout
             Picasso.with(getApplicationContext()).load(Config.BASE_URL + Config.APP_STORAGE_REDIRECTION + c.getString("photo")).into(navUserPhoto);
@@ -620,7 +620,7 @@ public class UserAreaActivity extends AppCompatActivity {
     private void getPost(String searchitem) {
 
         //Setting postlist
-        final RecyclerView postList = (RecyclerView) findViewById(R.id.activity_post_list);
+        final RecyclerView postList = findViewById(R.id.activity_post_list);
         postList.setLayoutManager(new LinearLayoutManager(this));
 
         //Share Preference

@@ -37,16 +37,16 @@ public class UserListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_list);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_layout);
+        toolbar = findViewById(R.id.toolbar_layout);
         toolbar.setSubtitle("User List");
         setSupportActionBar(toolbar);
 
-        ivNoRecord = (ImageView)findViewById(R.id.ivNoRecord);
+        ivNoRecord = findViewById(R.id.ivNoRecord);
         loadUser("");
     }
 
     private void loadUser(String searchitem){
-        final RecyclerView userList = (RecyclerView) findViewById(R.id.activity_user_list);
+        final RecyclerView userList = findViewById(R.id.activity_user_list);
         userList.setLayoutManager(new LinearLayoutManager(this));
 
         SharedPreferences sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);

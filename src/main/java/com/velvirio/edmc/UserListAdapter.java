@@ -53,10 +53,10 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.Github
         TextView tvLoginId,tvName,tvStatusType;
         public GithubViewHolder(View itemView) {
             super(itemView);
-            ivPhoto = (ImageView)itemView.findViewById(R.id.ivPhoto);
-            tvLoginId = (TextView) itemView.findViewById(R.id.tvLoginId);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvStatusType = (TextView) itemView.findViewById(R.id.tvStatusType);
+            ivPhoto = itemView.findViewById(R.id.ivPhoto);
+            tvLoginId = itemView.findViewById(R.id.tvLoginId);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvStatusType = itemView.findViewById(R.id.tvStatusType);
         }
     }
 }

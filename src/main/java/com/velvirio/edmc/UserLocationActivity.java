@@ -24,7 +24,7 @@ public class UserLocationActivity extends AppCompatActivity implements CompoundB
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_location);
 
-        swLocation = (SwitchCompat) findViewById(R.id.swLocation);
+        swLocation = findViewById(R.id.swLocation);
 
         SharedPreferences sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
         swLocation.setChecked(sharedPreferences.getString("LocationService", "OFF").contentEquals("ON"));

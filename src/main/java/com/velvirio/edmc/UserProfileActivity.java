@@ -32,14 +32,14 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
 
-        ivPhoto = (ImageView)findViewById(R.id.ivPhoto);
-        tvLoginId = (TextView) findViewById(R.id.tvLoginId);
-        tvUserType = (TextView) findViewById(R.id.tvUserType);
-        tvName = (TextView) findViewById(R.id.tvName);
-        tvPhone = (TextView) findViewById(R.id.tvPhone);
-        tvEmail = (TextView) findViewById(R.id.tvEmail);
+        ivPhoto = findViewById(R.id.ivPhoto);
+        tvLoginId = findViewById(R.id.tvLoginId);
+        tvUserType = findViewById(R.id.tvUserType);
+        tvName = findViewById(R.id.tvName);
+        tvPhone = findViewById(R.id.tvPhone);
+        tvEmail = findViewById(R.id.tvEmail);
 
-        bCall = (Button) findViewById(R.id.bCall);
+        bCall = findViewById(R.id.bCall);
         bCall.setOnClickListener(this);
         if (getIntent().hasExtra("key")) {
             Config.KEY_PASS = getIntent().getStringExtra("key"); // the record of the push that opened it

@@ -22,10 +22,10 @@ public class VerificationActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verification);
-        etLoginId = (EditText) findViewById(R.id.etLoginId);
-        etOTP = (EditText) findViewById(R.id.etOTP);
+        etLoginId = findViewById(R.id.etLoginId);
+        etOTP = findViewById(R.id.etOTP);
 
-        bVerify = (Button) findViewById(R.id.bVerify);
+        bVerify = findViewById(R.id.bVerify);
         bVerify.setOnClickListener(this);
 
         SharedPreferences sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);

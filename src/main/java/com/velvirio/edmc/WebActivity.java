@@ -14,7 +14,7 @@ public class WebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
 
-        wvWeb = (WebView) findViewById(R.id.wvWeb);
+        wvWeb = findViewById(R.id.wvWeb);
         wvWeb.getSettings().setJavaScriptEnabled(true);
         wvWeb.setWebViewClient(new WebViewClient());    // keep links inside the app
         wvWeb.loadUrl(Config.KEY_PASS);
