@@ -131,8 +131,6 @@ public class MedicalResultIndividualActivity extends AppCompatActivity implement
             JSONArray result = jsonObject.getJSONArray("result");
             JSONObject c = result.getJSONObject(0);
 
-            SharedPreferences sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
-
             Picasso.with(getApplicationContext())
                     .load(Config.BASE_URL+Config.APP_STORAGE_REDIRECTION+c.getString("photo"))
                     .into(ivPhoto);

@@ -107,7 +107,6 @@ public class NotificationMedicalActivity extends AppCompatActivity implements Vi
             JSONObject jsonObject = new JSONObject(json);
             JSONArray result = jsonObject.getJSONArray("result");
             JSONObject c = result.getJSONObject(0);
-            SharedPreferences userInfo=getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
             Picasso
                     .with(this.getApplicationContext())

@@ -82,7 +82,6 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             JSONObject jsonObject = new JSONObject(json);
             JSONObject c = jsonObject.getJSONArray("result").getJSONObject(0);
 
-            SharedPreferences sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
             Picasso.with(getApplicationContext()).load(Config.BASE_URL+Config.APP_STORAGE_REDIRECTION+c.getString("photo")).into(ivPhoto);
             tvLoginId.setText(c.getString("login_id"));
             tvUserType.setText(c.getString("status")+" "+c.getString("user_type"));
